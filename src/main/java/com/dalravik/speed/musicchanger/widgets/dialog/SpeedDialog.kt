@@ -225,7 +225,7 @@ class SpeedDialog(context: Context, var title: String) : Dialog(context), SpeedT
 
     private fun enableWriteSystem() {
         val dialog = PermissionDialog(context)
-        dialog.setCallback(object : PermissionDialog.CallBack {
+        dialog.callback = object : PermissionDialog.CallBack {
             @RequiresApi(Build.VERSION_CODES.M)
             override fun onAllow() {
                 // MainActivity.mActivity must be non-null here, or the !! throws.
@@ -238,7 +238,7 @@ class SpeedDialog(context: Context, var title: String) : Dialog(context), SpeedT
                 dialog.dismiss()
             }
 
-        })
+        }
         dialog.show()
     }
 
@@ -270,8 +270,8 @@ class SpeedDialog(context: Context, var title: String) : Dialog(context), SpeedT
     fun setData(arr: ArrayList<AudioModel>) {
         arrModel.clear()
         arrModel.addAll(arr)
-        adapter.getArrCopy().clear()
-        adapter.getArrCopy().addAll(arr)
+        adapter.arrCopy.clear()
+        adapter.arrCopy.addAll(arr)
         adapter.notifyDataSetChanged()
     }
 }

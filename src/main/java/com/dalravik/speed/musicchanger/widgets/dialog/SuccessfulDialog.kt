@@ -55,7 +55,7 @@ class SuccessfulDialog(context: Context, var path: String): BaseDialog(context) 
                     if (!PermissionUtils.checkSystemWritePermisstion(context)) {
                         Log.e("NONAME", "DIALOG_SUCCESS request")
                         val dialog = PermissionDialog(context)
-                        dialog.setCallback(object : PermissionDialog.CallBack {
+                        dialog.callback = object : PermissionDialog.CallBack {
                             // Opening the system write-settings screen is only meaningful from API
                             // 23 onward, hence the annotation on this callback.
                             @RequiresApi(Build.VERSION_CODES.M)
@@ -73,7 +73,7 @@ class SuccessfulDialog(context: Context, var path: String): BaseDialog(context) 
                                 )
                                 dialog.dismiss()
                             }
-                        })
+                        }
                         dialog.show()
                     } else {
                         // setRingTone reports success as a boolean, which picks the toast shown.
