@@ -54,7 +54,8 @@ class SimpleExoPlayer(private val context: Context) {
     private val mediaPlayer = MediaPlayer()
     private val listeners = ArrayList<Player.EventListener>()
     private var prepared = false
-    private var startPosition = 0L
+    // The start position before the MediaPlayer is prepared, then a seek it has not finished yet.
+    private var pendingPosition: Long? = 0L
 
     var playWhenReady = false
         set(value) {
@@ -80,18 +81,19 @@ class SimpleExoPlayer(private val context: Context) {
         get() = if (prepared) mediaPlayer.duration.toLong() else 0L
 
     val currentPosition: Long
-        get() = if (prepared) mediaPlayer.currentPosition.toLong() else startPosition
+        get() = pendingPosition ?: mediaPlayer.currentPosition.toLong()
 
     fun addListener(listener: Player.EventListener) {
         listeners.add(listener)
     }
 
     fun prepare(mediaSource: MediaSource, resetPosition: Boolean, resetState: Boolean) {
-        if (resetPosition) startPosition = 0L
+        if (resetPosition) pendingPosition = 0L
         mediaPlayer.setDataSource(context, (mediaSource as ExtractorMediaSource).uri)
+        mediaPlayer.setOnSeekCompleteListener { pendingPosition = null }
         mediaPlayer.setOnPreparedListener {
             prepared = true
-            mediaPlayer.seekTo(startPosition.toInt())
+            mediaPlayer.seekTo((pendingPosition ?: 0L).toInt())
             applyPlaybackParameters()
             if (playWhenReady) mediaPlayer.start()
             for (listener in ArrayList(listeners)) listener.onPlayerStateChanged(playWhenReady, Player.STATE_READY)
@@ -100,7 +102,8 @@ class SimpleExoPlayer(private val context: Context) {
     }
 
     fun seekTo(positionMs: Long) {
-        if (prepared) mediaPlayer.seekTo(positionMs.toInt()) else startPosition = positionMs
+        pendingPosition = positionMs
+        if (prepared) mediaPlayer.seekTo(positionMs.toInt())
     }
 
     fun release() {
