@@ -9,12 +9,18 @@ import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dalravik.speed.musicchanger.screen.main.MainActivity
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
@@ -48,7 +54,14 @@ class MediaStoreProvider : ContentProvider() {
         ParcelFileDescriptor.open(albumArt(uri.lastPathSegment!!.toLong()), ParcelFileDescriptor.MODE_READ_ONLY)
 
     companion object {
-        fun register(): MediaStoreProvider = Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media").get()
+        /**
+         * Registers the music library for a test. FileProvider keeps the roots it found in a static
+         * cache, while each test has its own external storage: that cache is emptied too.
+         */
+        fun register(): MediaStoreProvider {
+            ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+            return Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media").get()
+        }
 
         fun albumArt(albumId: Long) = File(RuntimeEnvironment.getApplication().cacheDir, "album$albumId.png")
     }
@@ -67,14 +80,32 @@ fun addSong(title: String, artist: String, durationMs: Int, file: File, albumId:
     RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
 }
 
-/** An audio file under external storage whose duration a device's decoder (ShadowMediaPlayer) reports. */
-fun audioFile(path: String, durationMs: Int): File {
+/**
+ * An audio file under external storage whose duration a device's decoder (ShadowMediaPlayer)
+ * reports; with tone, a real sine tone that long (made by Debian's ffmpeg), else bytes no decoder reads.
+ */
+fun audioFile(path: String, durationMs: Int, tone: Boolean = false): File {
     val file = File(Environment.getExternalStorageDirectory(), path)
     file.parentFile!!.mkdirs()
-    file.writeBytes(ByteArray(64))
+    if (tone) {
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=${durationMs / 1000.0}",
+            file.path).inheritIO().start().waitFor()
+    } else {
+        file.writeBytes(ByteArray(64))
+    }
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
         ShadowMediaPlayer.MediaInfo(durationMs, 0))
     return file
+}
+
+/** Picks the song from MainActivity's music library dialog and waits until the player is ready. */
+fun pickSong(activity: MainActivity, song: File, durationMs: Int) {
+    addSong(song.nameWithoutExtension, "Singer", durationMs, song, 1)
+    activity.img_add_music.performClick()
+    val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rc_list_audio)
+    idleUntil { list.adapter!!.itemCount > 0 }
+    list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    idleUntil { activity.sb_time_play.max == durationMs }
 }
 
 /** Runs the main looper until the condition holds, while background work (AsyncTask, FFmpeg) goes on. */

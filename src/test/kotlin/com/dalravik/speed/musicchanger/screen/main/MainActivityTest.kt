@@ -10,6 +10,7 @@ import com.dalravik.speed.musicchanger.R
 import com.dalravik.speed.musicchanger.addSong
 import com.dalravik.speed.musicchanger.audioFile
 import com.dalravik.speed.musicchanger.idleUntil
+import com.dalravik.speed.musicchanger.pickSong
 import com.dalravik.speed.musicchanger.widgets.dialog.GalleryDialog
 import com.google.android.exoplayer2.SimpleExoPlayer
 import kotlinx.android.synthetic.main.activity_main.*
@@ -57,14 +58,7 @@ class MainActivityTest {
 
     private fun rowTexts(dialog: GalleryDialog) = (list(dialog).adapter as GalleryAdapter).array.map { it.nameFile }
 
-    private fun pickSong(durationMs: Int = 20000): File {
-        val song = audioFile("Music/song.mp3", durationMs)
-        addSong("Song", "Singer", durationMs, song, 1)
-        val dialog = openGallery()
-        list(dialog).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idleUntil { player()?.duration ?: 0L > 0L }
-        return song
-    }
+    private fun pickSong(durationMs: Int = 20000) = pickSong(activity, audioFile("Music/song.mp3", durationMs), durationMs)
 
     private fun drag(bar: SeekBar, progress: Int) {
         val listener = shadowOf(bar).onSeekBarChangeListener
