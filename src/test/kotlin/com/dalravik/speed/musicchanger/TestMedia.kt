@@ -1,13 +1,16 @@
 package com.dalravik.speed.musicchanger
 
+import android.app.AppOpsManager
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.os.Process
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -107,6 +110,11 @@ fun pickSong(activity: MainActivity, song: File, durationMs: Int) {
     list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
     idleUntil { activity.sb_time_play.max == durationMs }
 }
+
+/** Whether the app may write system settings (the system's write-settings screen). */
+fun allowWriteSettings(context: Context, allowed: Boolean) = shadowOf(context.getSystemService(AppOpsManager::class.java))
+    .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), context.packageName,
+        if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
 
 /** Runs the main looper until the condition holds, while background work (AsyncTask, FFmpeg) goes on. */
 fun idleUntil(condition: () -> Boolean) {

@@ -58,20 +58,22 @@ class SpeedAdapter(
             Glide.with(this@SpeedAdapter.context).load(audioModel.bitmap).error(R.drawable.ic_launcher)
                 .into(img_audio_thumb)
 
+            // The listeners read the row's position when tapped: rows below a removed one are not
+            // bound again.
             holder.itemView.setOnClickListener {
-                listener.onItemClick(p, audioModel.path)
+                listener.onItemClick(holder.adapterPosition, audioModel.path)
             }
 
             // Returning true consumes the long press, so no plain click also fires.
             holder.itemView.setOnLongClickListener {
-                listener.onLongItemClick(p, audioModel.path)
+                listener.onLongItemClick(holder.adapterPosition, audioModel.path)
                 true
             }
 
             // The ringtone button has its own listener, so tapping it calls only onRingToneClick
             // and not onItemClick.
             img_ringtone.setOnClickListener {
-                listener.onRingToneClick(p, audioModel.path)
+                listener.onRingToneClick(holder.adapterPosition, audioModel.path)
             }
         }
 
@@ -88,11 +90,11 @@ class SpeedAdapter(
     }
 
     /**
-     * Removes the row only from the visible list; arrCopy keeps the item, so a later filter or
-     * reset brings it back.
+     * Removes the row from the visible list and from arrCopy, so a later filter or reset does not
+     * bring it back.
      */
     fun removeItem(position: Int) {
-        arrayModel.removeAt(position)
+        arrCopy.remove(arrayModel.removeAt(position))
         notifyItemRemoved(position)
     }
 

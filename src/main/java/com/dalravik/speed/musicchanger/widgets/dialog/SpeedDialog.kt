@@ -73,6 +73,7 @@ class SpeedDialog(context: Context, var title: String) : Dialog(context), SpeedT
             findViewById<MyEditText>(R.id.edt_search).setText(null)
             MyUtils.hiddenKeyboard(context, findViewById(R.id.img_back))
             adapter.resetDefaultData()
+            arrShare.clear()
         } else if (isSearch) {
             isShare = false
             isSearch = false

@@ -1,6 +1,5 @@
 package com.dalravik.speed.musicchanger.screen.main
 
-import android.app.AppOpsManager
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
@@ -11,6 +10,7 @@ import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.dalravik.speed.musicchanger.MediaStoreProvider
 import com.dalravik.speed.musicchanger.R
+import com.dalravik.speed.musicchanger.allowWriteSettings
 import com.dalravik.speed.musicchanger.audioFile
 import com.dalravik.speed.musicchanger.idleUntil
 import com.dalravik.speed.musicchanger.pickSong
@@ -62,10 +62,6 @@ class ChangeSpeedTest {
     private fun seconds(wav: File) = wav.length() / 88200.0
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun allowWriteSettings(allowed: Boolean) = shadowOf(activity.getSystemService(AppOpsManager::class.java))
-        .setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.packageName,
-            if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
 
     @Test
     fun changeWritesFasterCopyWithProgressAndSuccessDialog() {
@@ -141,7 +137,7 @@ class ChangeSpeedTest {
 
     @Test
     fun successDialogSetsRingtoneWhenWritingSettingsIsAllowed() {
-        allowWriteSettings(true)
+        allowWriteSettings(activity, true)
         val copy = audioFile("ReSpeedChanger/ring.wav", 1000, tone = true)
         successDialog(copy).findViewById<android.view.View>(R.id.btn_set_ringtone).performClick()
 
@@ -154,7 +150,7 @@ class ChangeSpeedTest {
 
     @Test
     fun successDialogAsksForWriteSettingsPermission() {
-        allowWriteSettings(false)
+        allowWriteSettings(activity, false)
         val dialog = successDialog(audioFile("ReSpeedChanger/ring.wav", 1000))
         dialog.findViewById<android.view.View>(R.id.btn_set_ringtone).performClick()
         var permission = ShadowDialog.getLatestDialog() as PermissionDialog
