@@ -68,13 +68,13 @@ class SimpleExoPlayer(private val context: Context) {
     var repeatMode = 0
         set(value) {
             field = value
-            mediaPlayer.isLooping = value == Player.REPEAT_MODE_ALL
+            if (prepared) applySettings()
         }
 
     var playbackParameters = PlaybackParameters(1f, 1f)
         set(value) {
             field = value
-            if (prepared) applyPlaybackParameters()
+            if (prepared) applySettings()
         }
 
     val duration: Long
@@ -94,7 +94,7 @@ class SimpleExoPlayer(private val context: Context) {
         mediaPlayer.setOnPreparedListener {
             prepared = true
             mediaPlayer.seekTo((pendingPosition ?: 0L).toInt())
-            applyPlaybackParameters()
+            applySettings()
             if (playWhenReady) mediaPlayer.start()
             for (listener in ArrayList(listeners)) listener.onPlayerStateChanged(playWhenReady, Player.STATE_READY)
         }
@@ -112,7 +112,8 @@ class SimpleExoPlayer(private val context: Context) {
         mediaPlayer.release()
     }
 
-    private fun applyPlaybackParameters() {
+    private fun applySettings() {
+        mediaPlayer.isLooping = repeatMode == Player.REPEAT_MODE_ALL
         // Setting the params may start a paused MediaPlayer, so a paused player is paused again.
         mediaPlayer.playbackParams = PlaybackParams()
             .setSpeed(playbackParameters.speed).setPitch(playbackParameters.pitch)

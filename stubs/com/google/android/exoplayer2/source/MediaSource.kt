@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 interface MediaSource
 
 class ExtractorMediaSource(val uri: Uri) : MediaSource {
-    class Factory(private val dataSourceFactory: DataSource.Factory) {
+    class Factory(dataSourceFactory: DataSource.Factory) {
         fun createMediaSource(uri: Uri): ExtractorMediaSource = ExtractorMediaSource(uri)
     }
 }

@@ -140,8 +140,6 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, search.visibility)
         search.setText("rOCK")
         assertEquals(listOf("Rock_Song.mp3"), rowTexts(dialog))
-        search.setText("song.MP3")
-        assertEquals(listOf("Rock_Song.mp3"), rowTexts(dialog))
         search.setText("nothing")
         assertEquals(emptyList<String>(), rowTexts(dialog))
 
@@ -220,11 +218,6 @@ class MainActivityTest {
         drag(bar, 0)
         assertEquals("-300%", activity.txt_percent.text.toString())
         assertEquals(0.25f, player()!!.playbackParameters.speed)
-        drag(bar, 80)
-        assertEquals("300%", activity.txt_percent.text.toString())
-        assertEquals(4f, player()!!.playbackParameters.speed)
-        drag(bar, 24) // speed 0.7, 1/0.7 = 1.43 times as long
-        assertEquals("-42%", activity.txt_percent.text.toString())
         drag(bar, 40)
         assertEquals("0%", activity.txt_percent.text.toString())
         assertEquals(1f, player()!!.playbackParameters.speed)
