@@ -10,6 +10,7 @@ import com.dalravik.speed.musicchanger.models.AudioModel
 import com.dalravik.speed.musicchanger.utils.FileUtils
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 /**
  * Scans only the direct children of one folder, without recursion. It keeps files whose MIME type
@@ -29,7 +30,7 @@ class LoadAudioFromFolderTask(private var context: Context, folderPath: String, 
     private var formatDate: SimpleDateFormat = SimpleDateFormat("hh:mm dd/MM/yyyy")
 
     @SuppressLint("SimpleDateFormat")
-    private var formatDuration: SimpleDateFormat = SimpleDateFormat("mm:ss")
+    private var formatDuration: SimpleDateFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
     override fun onPreExecute() {
         super.onPreExecute()
         // A cancelled AsyncTask never reaches onPostExecute, so neither onSuccess nor onFail is
@@ -47,14 +48,15 @@ class LoadAudioFromFolderTask(private var context: Context, folderPath: String, 
     }
 
     override fun doInBackground(vararg params: Void?): ArrayList<AudioModel>? {
-        for (f in folder.listFiles()) {
+        // A listing that fails (null) ends the task through onFail.
+        for (f in folder.listFiles() ?: return null) {
             // Cancellation is checked only once per file.
             if (isCancelled) {
                 Log.e(TAG, "isCancelled")
                 break
             }
             val type = FileUtils.getMimeType(context, f.absolutePath).toString()
-            Log.e(TAG, "MIME_LOAD " + folder.listFiles().size + " " + type + " - " + f.absolutePath)
+            Log.e(TAG, "MIME_LOAD " + folder.listFiles()?.size + " " + type + " - " + f.absolutePath)
 
             if (!f.isDirectory && type.startsWith("audio")) {
                 val name = f.name

@@ -9,6 +9,7 @@ import com.dalravik.speed.musicchanger.models.AudioModel
 import com.dalravik.speed.musicchanger.utils.BitmapUtils
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 /**
  * Loads every MediaStore audio entry flagged IS_MUSIC, sorted by title ascending, and attaches an
@@ -21,7 +22,7 @@ class LoadGalleryAudioTask(private var context: Context, private var listener: L
     private lateinit var array: ArrayList<AudioModel>
 
     @SuppressLint("SimpleDateFormat")
-    private var format: SimpleDateFormat = SimpleDateFormat("mm:ss")
+    private var format: SimpleDateFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     @SuppressLint("SimpleDateFormat")
     private var formatCreateDate: SimpleDateFormat = SimpleDateFormat("hh:mm dd/MM/yyyy")
@@ -86,8 +87,8 @@ class LoadGalleryAudioTask(private var context: Context, private var listener: L
                     publishProgress(item);
                 }
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return array
     }
 

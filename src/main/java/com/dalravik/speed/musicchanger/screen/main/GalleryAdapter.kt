@@ -91,17 +91,17 @@ class GalleryAdapter(
     }
 
     /**
-     * Restores the full list, then clears every selection, notifying each row whose flag was set.
+     * Restores the full list, which may differ in size from the shown one, so every row is
+     * refreshed; then clears every selection, notifying each row whose flag was set.
      */
     fun resetDefaultData() {
         array.clear()
         array.addAll(arrCopy)
+        notifyDataSetChanged()
         var index = 0
         for (audioModel in array) {
             if (audioModel.isChoose) {
                 audioModel.isChoose = false
-                // Only rows whose flag changed are notified; the restore above triggers no full
-                // refresh.
                 notifyItemChanged(index)
             }
             index++

@@ -45,6 +45,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.TimeZone
 
 class MainActivity : AppCompatActivity() {
     private var speedDialog: SpeedDialog? = null
@@ -71,7 +72,7 @@ class MainActivity : AppCompatActivity() {
     @SuppressLint("SimpleDateFormat")
     private val formatDateCurrent = SimpleDateFormat("mmhhddMM")
     @SuppressLint("SimpleDateFormat")
-    private val formatDuration = SimpleDateFormat("mm:ss")
+    private val formatDuration = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     companion object {
         // Points to the latest created instance; it is reassigned in every onCreate.
@@ -456,6 +457,8 @@ class MainActivity : AppCompatActivity() {
                 path = speedDialog!!.pathAudio
                 setViewVisible()
                 initPlayer()
+                // The new player starts paused, so the play icon is shown again.
+                pauseAudio()
                 Log.e("NONAME", "PATH $path")
             }
         }

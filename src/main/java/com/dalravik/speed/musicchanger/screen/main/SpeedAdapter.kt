@@ -127,12 +127,14 @@ class SpeedAdapter(
     }
 
     /**
-     * Restores the full list, then clears selections, notifying only rows that were selected;
-     * index follows the restored order.
+     * Restores the full list, which may differ in size from the shown one, so every row is
+     * refreshed; then clears selections, notifying rows that were selected; index follows the
+     * restored order.
      */
     fun resetDefaultData() {
         arrayModel.clear()
         arrayModel.addAll(arrCopy)
+        notifyDataSetChanged()
         var index = 0
         for (audioModel in arrayModel) {
             if (audioModel.isChoose) {

@@ -19,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -35,9 +37,14 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
+        // Half an hour off UTC: the times shown are lengths, not times of day.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
         MediaStoreProvider.register()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
+
+    @After
+    fun tearDown() = TimeZone.setDefault(null)
 
     private fun player() = MainActivity::class.java.getDeclaredField("player")
         .apply { isAccessible = true }.get(activity) as SimpleExoPlayer?

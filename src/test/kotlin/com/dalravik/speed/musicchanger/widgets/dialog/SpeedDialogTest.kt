@@ -22,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class SpeedDialogTest {
@@ -43,6 +45,9 @@ class SpeedDialogTest {
         MediaStoreProvider.register()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
+
+    @After
+    fun tearDown() = TimeZone.setDefault(null)
 
     /** Opens the dialog as MainActivity does and waits for the folder's files. */
     private fun open(vararg names: String): List<File> {
@@ -78,7 +83,8 @@ class SpeedDialogTest {
     private fun visible(id: Int) = dialog.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun listsAudioCopiesInFolderAndTapLoadsOne() {
+    fun listsAudioCopiesInFolderAndTapLoadsOnePaused() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
         File(Environment.getExternalStorageDirectory(), "ReSpeedChanger/inner").mkdirs()
         File(Environment.getExternalStorageDirectory(), "ReSpeedChanger/notes.txt").writeText("not audio")
         val files = open("a.wav", "b.mp3")
@@ -94,6 +100,12 @@ class SpeedDialogTest {
         assertFalse(dialog.isShowing)
         assertEquals("b.mp3", activity.txt_name_song.text.toString())
         assertEquals(View.VISIBLE, activity.img_play.visibility)
+
+        activity.img_play.performClick()
+        open("a.wav", "b.mp3")
+        row(names().indexOf("a.wav")).performClick()
+        idleUntil { activity.txt_name_song.text.toString() == "a.wav" }
+        assertEquals(R.drawable.ic_play_speed, shadowOf(activity.img_play.drawable).createdFromResId)
     }
 
     @Test
