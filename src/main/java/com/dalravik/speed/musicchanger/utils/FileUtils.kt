@@ -1,6 +1,5 @@
 package com.dalravik.speed.musicchanger.utils
 
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -14,14 +13,11 @@ import java.util.ArrayList
 
 object FileUtils {
   fun getMimeType(context: Context, url: String): String? {
-    var type: String? = ""
     // This only works for files under a path the FileProvider exposes; other paths throw. The type
     // may be null.
     val uri: Uri = FileProvider.getUriForFile(context, context.packageName + ".provider",
         File(url))
-    val cR: ContentResolver = context.contentResolver
-    type = cR.getType(uri)
-    return type
+    return context.contentResolver.getType(uri)
   }
 
   //dùng để chia sẻ nhiều tệp cùng lúc

@@ -50,7 +50,7 @@ import java.util.TimeZone
 class MainActivity : AppCompatActivity() {
     private var speedDialog: SpeedDialog? = null
     private var galleryDialog: GalleryDialog? = null
-    private var value: Float = 0.toFloat()
+    private var value: Float = 0f
     private var percent: Int = 0
     private var totalDuration: Int = 0
     private var player: SimpleExoPlayer? = null
@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
                 // Duration is only known once the player is READY, so the position bar's max is
                 // set here and not when the player is built.
                 totalDuration = player!!.duration.toInt()
-                txt_total_time_audio!!.text = formatDuration.format(totalDuration)
+                txt_total_time_audio.text = formatDuration.format(totalDuration)
                 sb_time_play.max = totalDuration
                 Log.e("NONAME", "SPEED_ACTIVITY_DURATION $totalDuration")
             }
@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun setTextChoose() {
         textChoose = "$percent%"
-        txt_percent!!.text = textChoose
+        txt_percent.text = textChoose
     }
 
     private fun showDialogGallery() {

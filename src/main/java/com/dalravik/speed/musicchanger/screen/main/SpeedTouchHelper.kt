@@ -11,8 +11,8 @@ import com.dalravik.speed.musicchanger.R
 
 /**
  * Swipe callback that moves only the item_audio layout inside each row, not the whole item view,
- * so the icons around it stay put. Every view-holder callback casts to
- * SpeedAdapter.SpeedViewHolder, so attach it only to that adapter's list.
+ * so the icons around it stay put. Every view-holder callback looks up the row's item_audio, so
+ * attach it only to SpeedAdapter's list.
  */
 class SpeedTouchHelper(
     var context: Context,
@@ -43,7 +43,7 @@ class SpeedTouchHelper(
      */
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         if (viewHolder != null) {
-            val layout = (viewHolder as SpeedAdapter.SpeedViewHolder).itemView.findViewById<ConstraintLayout>(R.id.item_audio)
+            val layout = viewHolder.itemView.findViewById<ConstraintLayout>(R.id.item_audio)
             getDefaultUIUtil().onSelected(layout)
         }
     }
@@ -56,7 +56,7 @@ class SpeedTouchHelper(
         dY: Float,
         actionState: Int, isCurrentlyActive: Boolean
     ) {
-        val layout = (viewHolder as SpeedAdapter.SpeedViewHolder).itemView.findViewById<ConstraintLayout>(
+        val layout = viewHolder.itemView.findViewById<ConstraintLayout>(
                 R.id.item_audio)
         getDefaultUIUtil().onDraw(c, recyclerView, layout, dX, dY, actionState, isCurrentlyActive)
     }
@@ -70,7 +70,7 @@ class SpeedTouchHelper(
         actionState: Int,
         isCurrentlyActive: Boolean
     ) {
-        val layout = (viewHolder as SpeedAdapter.SpeedViewHolder).itemView.findViewById<ConstraintLayout>(
+        val layout = viewHolder.itemView.findViewById<ConstraintLayout>(
                 R.id.item_audio)
         // A negative dX means the row is being dragged left, which shows the delete icon. Zero or
         // a rightward drag shows the play icon instead.
@@ -92,7 +92,7 @@ class SpeedTouchHelper(
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-        val layout = (viewHolder as SpeedAdapter.SpeedViewHolder).itemView.findViewById<ConstraintLayout>(
+        val layout = viewHolder.itemView.findViewById<ConstraintLayout>(
                 R.id.item_audio)
         getDefaultUIUtil().clearView(layout)
     }

@@ -229,8 +229,9 @@ class SpeedDialog(context: Context, var title: String) : Dialog(context), SpeedT
         dialog.callback = object : PermissionDialog.CallBack {
             @RequiresApi(Build.VERSION_CODES.M)
             override fun onAllow() {
-                // MainActivity.mActivity must be non-null here, or the !! throws.
-                PermissionUtils.openAndroidPermissionsMenu(MainActivity.mActivity!!)
+                // The settings screen is opened from the latest MainActivity, which shows this
+                // dialog.
+                PermissionUtils.openAndroidPermissionsMenu(MainActivity.mActivity)
                 dialog.dismiss()
             }
 

@@ -26,5 +26,5 @@ abstract class BaseEditText : EditText {
      * Runs inside the superclass constructor, before subclass fields are initialized;
      * implementations must not depend on them.
      */
-    abstract fun setCustomTypeFace(context: Context): Unit
+    abstract fun setCustomTypeFace(context: Context)
 }
