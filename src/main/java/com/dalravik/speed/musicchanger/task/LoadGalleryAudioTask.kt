@@ -7,6 +7,7 @@ import android.provider.MediaStore
 import android.util.Log
 import com.dalravik.speed.musicchanger.models.AudioModel
 import com.dalravik.speed.musicchanger.utils.BitmapUtils
+import com.dalravik.speed.musicchanger.utils.MyConstraint
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.TimeZone
@@ -47,7 +48,7 @@ class LoadGalleryAudioTask(private var context: Context, private var listener: L
             val titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)
             val idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID)
             val artistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)
-            val duration = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
+            val durationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
             val dataColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
             val albumNameColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)
             val albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)
@@ -56,7 +57,7 @@ class LoadGalleryAudioTask(private var context: Context, private var listener: L
                 val thisTitle = cursor.getString(titleColumn)
 
                 val thisArtist = cursor.getString(artistColumn)
-                val thisDuration = cursor.getInt(duration)
+                val thisDuration = cursor.getInt(durationColumn)
                 val itemPath = cursor.getString(dataColumn)
                 val itemAlbumName = cursor.getString(albumNameColumn)
                 val itemAlbumId = cursor.getLong(albumIdColumn)
@@ -64,7 +65,7 @@ class LoadGalleryAudioTask(private var context: Context, private var listener: L
 
                 // Any path containing "ReSpeedChanger", whether in a folder or a file name, is
                 // excluded.
-                if (itemPath.contains("ReSpeedChanger")) {
+                if (itemPath.contains(MyConstraint.NAME_FOLDER)) {
                     // ignore this item audio
                     Log.e("NONAME", "CONTINUE")
                 } else {

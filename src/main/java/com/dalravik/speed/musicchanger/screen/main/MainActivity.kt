@@ -19,6 +19,7 @@ import com.dalravik.speed.musicchanger.task.LoadGalleryAudioTask
 import com.dalravik.speed.musicchanger.utils.Ads
 import com.dalravik.speed.musicchanger.utils.AudioUtils
 import com.dalravik.speed.musicchanger.utils.FileUtils
+import com.dalravik.speed.musicchanger.utils.MyConstraint
 import com.dalravik.speed.musicchanger.utils.MyUtils
 import com.dalravik.speed.musicchanger.utils.RegexUtils
 import com.dalravik.speed.musicchanger.widgets.dialog.GalleryDialog
@@ -128,7 +129,7 @@ class MainActivity : AppCompatActivity() {
         sb_choose_speed.progress = 40
 
 
-        txt_path_value.text = "ReSpeedChanger/"
+        txt_path_value.text = MyConstraint.SPEED_PATH
         val calendar = Calendar.getInstance()
         // The default name is stamped with minute, 12-hour hour, day and month, so two runs in the
         // same minute of the same hour and day give the same name.
@@ -414,7 +415,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             // Sets dstPath as a side effect; the convert button reads it right after this returns
             // true.
-            dstPath = FileUtils.changePathFile(outputName, "ReSpeedChanger/", file)
+            dstPath = FileUtils.changePathFile(outputName, MyConstraint.SPEED_PATH, file)
             val dstFile = File(dstPath)
             if (!dstFile.exists()) {
                 return true
@@ -466,7 +467,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadSpeedAudio() {
         // Reads the same ReSpeedChanger folder that output files are written under.
-        val path = (Environment.getExternalStorageDirectory().absolutePath + "/ReSpeedChanger")
+        val path = (Environment.getExternalStorageDirectory().absolutePath + "/" + MyConstraint.NAME_FOLDER)
 
         LoadAudioFromFolderTask(this, path, object : LoadAudioFromFolderTask.CallBack {
             override fun onStart() {
