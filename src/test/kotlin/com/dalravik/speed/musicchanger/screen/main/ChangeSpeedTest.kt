@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-/** J7 and J8: FFmpegAndroid runs Debian's ffmpeg, put where the library executes its binary. */
+/** FFmpegAndroid runs Debian's ffmpeg, put where the library executes its binary. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeSpeedTest {
     private lateinit var activity: MainActivity
